@@ -1,0 +1,260 @@
+package downloadApp;
+
+import java.text.DecimalFormat;
+
+import javafx.beans.property.SimpleStringProperty;
+import javafx.beans.property.StringProperty;
+import javafx.concurrent.WorkerStateEvent;
+import javafx.event.EventHandler;
+import javafx.scene.control.ProgressBar;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DownloadBean {
+
+    protected final static Logger logger = LoggerFactory.getLogger(DownloadBean.class);
+    private StringProperty size;
+    private ProgressBar pb;
+    private StringProperty percentage;
+    private StringProperty status;
+    private StringProperty speed;
+    private String url;
+    private String fullPath;
+    private StringProperty originalUrl;
+    private StringProperty name;
+    private DownloadTask service;
+
+    public DownloadBean(String origUrl) throws Exception {
+        originalUrl = new SimpleStringProperty();
+        originalUrl.setValue(origUrl);
+        pb = new ProgressBar(0.0);
+        pb.setMaxWidth(500);
+        url = "";
+        fullPath = "";
+
+        name = new SimpleStringProperty();
+        size = new SimpleStringProperty();
+        status = new SimpleStringProperty();
+        percentage = new SimpleStringProperty();
+        speed = new SimpleStringProperty();
+        service = new DownloadTask();
+        service.setDownloadBean(this);
+        startDownloadTask();
+    }
+
+    public DownloadBean(DownloadBeanState beanState) throws Exception {
+        pb = new ProgressBar(0.0);
+        pb.setMaxWidth(500);
+        url = "";
+        fullPath = "";
+        originalUrl = new SimpleStringProperty();
+        originalUrl.setValue(beanState.getOriginalUrl());
+        name = new SimpleStringProperty();
+        setName(beanState.getName());
+        size = new SimpleStringProperty();
+        setSize(beanState.getSize());
+        status = new SimpleStringProperty();
+        percentage = new SimpleStringProperty();
+        setPercentage(100 * ((1.0 * beanState.getDownloaded()) / (1.0 * beanState.getSize())));
+        speed = new SimpleStringProperty();
+        service = new DownloadTask();
+        service.setDownloadBean(this, beanState);
+        startDownloadTask();
+    }
+
+    private void startDownloadTask() {
+        pb.progressProperty().bind(service.progressProperty());
+        service.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
+            public void handle(WorkerStateEvent t) {
+                logger.info("done:" + t.getSource().getValue());
+            }
+        });
+
+        service.setOnFailed(new EventHandler<WorkerStateEvent>() {
+            public void handle(WorkerStateEvent t) {
+                String error = t.getSource().getException().getMessage();
+                setStatus(error);
+                logger.error(error + " (url = " +originalUrl.getValueSafe()+")");
+                DownloadApp.disableAllButtons();
+                DownloadApp.enableClearOnly();
+                DownloadApp.enableRestartOnly();
+            }
+        });
+
+        (new Thread(service)).start();
+    }
+
+    public ProgressBar getProgress() {
+        return pb;
+    }
+
+    public void setProgress(double progress) {
+        pb.setProgress(progress);
+    }
+
+    public StringProperty sizeProperty() {
+        return size;
+    }
+
+    private static String formatDouble(double inValue) {
+        DecimalFormat threeDec = new DecimalFormat("0.000");
+        String shortString = threeDec.format(inValue);
+        return shortString;
+    }
+
+    public String getFullPath() {
+        return fullPath;
+    }
+
+    public void setFullPath(String fullPath) {
+        this.fullPath = fullPath;
+    }
+
+    public void setSize(double size) {
+        String computedSize = String.valueOf(size) + " bytes";
+        if (size / 1024 >= 1) {
+            computedSize = String.valueOf(formatDouble(size / 1024)) + " KBs";
+            if (size / (1024 * 1024) >= 1) {
+                computedSize = String.valueOf(formatDouble(size / (1024 * 1024))) + " MBs";
+                if (size / (1024 * 1024 * 1024) >= 1) {
+                    computedSize = String.valueOf(formatDouble(size / (1024 * 1024 * 1024))) + " GBs";
+                }
+            }
+        }
+        this.size.setValue(computedSize);
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public StringProperty nameProperty() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name.setValue(name);
+    }
+
+    public boolean stopDownload() {
+        setStatusStopped();
+        return service.cancel();
+    }
+
+    public boolean pauseDownload() {
+        setStatusPaused();
+        service.pause();
+        return false;
+    }
+
+    public boolean restartDownload() throws Exception {
+        logger.debug("Restarting dowload...");
+        int previousSize = service.getSize();
+        service = new DownloadTask();
+        DownloadBeanState beanState = new DownloadBeanState(originalUrl.getValue(), name.getValue(), previousSize, 0, 0);
+        service.setDownloadBean(this, beanState);
+        service.forceStartImmediately();
+        startDownloadTask();
+        return false;
+    }
+
+    public boolean resumeDownload() {
+        logger.debug("Resuming dowload...");
+        setStatus("Downloading");
+        service.resume();
+        return false;
+    }
+
+    public StringProperty originalUrlProperty() {
+        return originalUrl;
+    }
+
+    private void setStatus(String string) {
+        status.setValue(string);
+    }
+
+    public StringProperty statusProperty() {
+        return status;
+    }
+
+    public void setPercentage(double progress) {
+        DecimalFormat dtime = new DecimalFormat("#.##");
+        percentage.setValue(dtime.format(progress) + " %");
+    }
+
+    public StringProperty percentageProperty() {
+        return percentage;
+    }
+
+    public void setSpeed(String string) {
+        speed.setValue(string);
+    }
+
+    public StringProperty speedProperty() {
+        return speed;
+    }
+
+    public boolean isPaused() {
+        if (status.getValueSafe().equalsIgnoreCase("paused")) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isDownloading() {
+        if (status.getValueSafe().equalsIgnoreCase("downloading")) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isStopped() {
+        if (status.getValueSafe().equalsIgnoreCase("stopped")) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isError() {
+        if (status.getValueSafe().contains("ERROR: ") || status.getValueSafe().contains("error: ")) {
+            return true;
+        }
+        return false;
+    }
+
+    boolean isCompleted() {
+        if (status.getValueSafe().equalsIgnoreCase("completed")) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setStatusStopped() {
+        setStatus("Stopped");
+    }
+
+    public void setStatusPaused() {
+        setStatus("Paused");
+    }
+
+    public void setStatusDownloading() {
+        setStatus("Downloading");
+    }
+
+    public void setStatusCompleted() {
+        setStatus("Completed");
+    }
+
+    public DownloadBeanState saveAndStop() {
+        int currentStatus = service.getStatus();
+        service.cancel();
+        DownloadBeanState state = new DownloadBeanState(originalUrl.getValue(), name.getValue(), service.getSize(), service.getDownloaded(), currentStatus);
+        return state;
+    }
+
+}
