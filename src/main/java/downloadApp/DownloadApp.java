@@ -21,7 +21,6 @@ import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableView;
 import javafx.scene.control.ToolBar;
-import javafx.scene.control.ToolBarBuilder;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseEvent;
@@ -299,12 +298,13 @@ public class DownloadApp extends Application {
                 }
             }
         });
-        ToolBar blueToolbar = ToolBarBuilder.create().id(DownloadApp.themeID).items(
+        ToolBar blueToolbar = new ToolBar(
                 pause,
                 resume,
                 stop,
                 restart
-        ).build();
+        );
+        blueToolbar.setId(DownloadApp.themeID);
         blueToolbar.setStyle("-fx-background-color: #336699;");
         blueToolbar.getStylesheets().add(styledToolBarCss);
         return blueToolbar;
