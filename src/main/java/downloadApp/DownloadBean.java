@@ -53,10 +53,14 @@ public class DownloadBean {
         name = new SimpleStringProperty();
         setName(beanState.getName());
         size = new SimpleStringProperty();
-        setSize(beanState.getSize());
+        if (beanState.getSize() >= 0) {
+            setSize(beanState.getSize());
+        }
         status = new SimpleStringProperty();
         percentage = new SimpleStringProperty();
-        setPercentage(100 * ((1.0 * beanState.getDownloaded()) / (1.0 * beanState.getSize())));
+        if (beanState.getSize() >= 0) {
+            setPercentage(100 * ((1.0 * beanState.getDownloaded()) / (1.0 * beanState.getSize())));
+        }
         speed = new SimpleStringProperty();
         service = new DownloadTask();
         service.setDownloadBean(this, beanState);
@@ -154,7 +158,7 @@ public class DownloadBean {
 
     public boolean restartDownload() throws Exception {
         logger.debug("Restarting dowload...");
-        int previousSize = service.getSize();
+        long previousSize = service.getSize();
         service = new DownloadTask();
         DownloadBeanState beanState = new DownloadBeanState(originalUrl.getValue(), name.getValue(), previousSize, 0, 0);
         service.setDownloadBean(this, beanState);

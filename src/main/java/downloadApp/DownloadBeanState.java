@@ -4,11 +4,11 @@ public class DownloadBeanState {
 
     private String originalUrl;
     private String name;
-    private int size;
-    private int downloaded;
+    private long size;
+    private long downloaded;
     private int status;
 
-    public DownloadBeanState(String orgUrl, String name, int size, int downloaded, int status) {
+    public DownloadBeanState(String orgUrl, String name, long size, long downloaded, int status) {
         originalUrl = orgUrl;
         this.name = name;
         this.size = size;
@@ -37,13 +37,13 @@ public class DownloadBeanState {
         if(!(param1[0].equalsIgnoreCase("size"))){
             throw new Exception("DownloadBeanState: incorrect parameter size!");
         }
-        size = Integer.parseInt(param1[1]);
+        size = Long.parseLong(param1[1]);
         
         param1 = state[3].split("<>");
         if(!(param1[0].equalsIgnoreCase("downloaded"))){
             throw new Exception("DownloadBeanState: incorrect parameter downloaded!");
         }
-        downloaded = Integer.parseInt(param1[1]);
+        downloaded = Long.parseLong(param1[1]);
         
         
         param1 = state[4].split("<>");
@@ -82,19 +82,19 @@ public class DownloadBeanState {
         this.name = name;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(long size) {
         this.size = size;
     }
 
-    public int getDownloaded() {
+    public long getDownloaded() {
         return downloaded;
     }
 
-    public void setDownloaded(int downloaded) {
+    public void setDownloaded(long downloaded) {
         this.downloaded = downloaded;
     }
 

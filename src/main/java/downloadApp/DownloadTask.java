@@ -27,8 +27,8 @@ public class DownloadTask extends Task<String> {
     private DownloadBean bean;
     private URL url;
     private File file;
-    private volatile int size;
-    private volatile int downloaded;
+    private volatile long size;
+    private volatile long downloaded;
     private volatile int status;
 
     public void setDownloadBean(DownloadBean bean) throws Exception {
@@ -103,7 +103,7 @@ public class DownloadTask extends Task<String> {
 
     /** Writes the file from the byte reached until it is complete, paused or cancelled. */
     private void transfer() throws IOException {
-        downloaded = (int) Math.min(downloaded, file.length());
+        downloaded = Math.min(downloaded, file.length());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         if (downloaded > 0) {
             connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
@@ -113,10 +113,13 @@ public class DownloadTask extends Task<String> {
             throw new IOException("HTTP " + code + " " + connection.getResponseMessage());
         }
         boolean append = code == HttpURLConnection.HTTP_PARTIAL;
-        int start = append ? downloaded : 0;
+        long start = append ? downloaded : 0;
         downloaded = start;
-        size = start + connection.getContentLength();
-        Platform.runLater(() -> bean.setSize(size));
+        long length = connection.getContentLengthLong();
+        size = length < 0 ? -1 : start + length;
+        if (size >= 0) {
+            Platform.runLater(() -> bean.setSize(size));
+        }
         long begin = System.nanoTime();
         long shown = begin;
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
@@ -131,19 +134,28 @@ public class DownloadTask extends Task<String> {
                 }
             }
             if (read == -1) {
+                if (downloaded < size) {
+                    throw new IOException("connection closed after " + downloaded + " of " + size + " bytes");
+                }
                 status = COMPLETED;
+                if (size < 0) {
+                    size = downloaded;
+                    Platform.runLater(() -> bean.setSize(size));
+                }
             }
         }
         show(start, begin);
     }
 
     /** Shows the progress, percentage and speed of the current transfer in the row. */
-    private void show(int start, long begin) {
-        int bytes = downloaded;
+    private void show(long start, long begin) {
+        long bytes = downloaded;
         double speed = (bytes - start) * 1e9 / (System.nanoTime() - begin);
         updateProgress(bytes, size);
         Platform.runLater(() -> {
-            bean.setPercentage(100.0 * bytes / size);
+            if (size >= 0) {
+                bean.setPercentage(100.0 * bytes / size);
+            }
             bean.setSpeed(readable(speed));
         });
     }
@@ -158,11 +170,11 @@ public class DownloadTask extends Task<String> {
         return new DecimalFormat("0.000").format(bytesPerSecond) + " " + units[unit];
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public int getDownloaded() {
+    public long getDownloaded() {
         return downloaded;
     }
 

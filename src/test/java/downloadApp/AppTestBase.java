@@ -39,7 +39,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Starts the program on the JavaFX thread, finds and fires its controls, and serves a file slowly over HTTP on
- * 127.0.0.1 (answering Range requests; paths starting with /missing answer 404).
+ * 127.0.0.1 (answering Range requests; paths starting with /missing answer 404, with /chunked send no length, with
+ * /cut close after half the file, and with /big stand for 2,148 copies of it, of which a Range request gets the rest
+ * of its copy).
  */
 abstract class AppTestBase {
 
@@ -72,12 +74,19 @@ abstract class AppTestBase {
             return;
         }
         lastRange = exchange.getRequestHeaders().getFirst("Range");
-        int from = lastRange == null ? 0 : Integer.parseInt(lastRange.replaceAll("\\D", ""));
-        exchange.sendResponseHeaders(lastRange == null ? 200 : 206, DATA.length - from);
+        String path = exchange.getRequestURI().getPath();
+        long from = lastRange == null ? 0 : Long.parseLong(lastRange.replaceAll("\\D", ""));
+        long length = (path.startsWith("/big") ? 2148L : 1L) * DATA.length - from;
+        exchange.sendResponseHeaders(lastRange == null ? 200 : 206, path.startsWith("/chunked") ? 0 : length);
         try (OutputStream out = exchange.getResponseBody()) {
-            for (int i = from; i < DATA.length; i += 16384) {
+            int end = path.startsWith("/cut") ? DATA.length / 2 : DATA.length;
+            for (int i = (int) (from % DATA.length); i < end; i += 16384) {
                 out.write(DATA, i, Math.min(16384, DATA.length - i));
                 Thread.sleep(20);
+            }
+            if (end < DATA.length) {
+                out.flush();
+                throw new IllegalStateException("the connection is closed");
             }
         } catch (IOException | InterruptedException e) {
             // the download was paused or stopped

@@ -43,7 +43,7 @@ class DownloadsTest extends AppTestBase {
         assertTrue(fx(() -> table().getItems().isEmpty()));
         click("Add.. ");
 
-        for (String name : new String[] {"first.bin", "second.bin"}) {
+        for (String name : new String[] {"first.bin", "chunked.bin"}) {
             DownloadBean download = add(name);
             waitUntil(download::isCompleted);
             assertEquals(name, download.nameProperty().get());
@@ -100,6 +100,9 @@ class DownloadsTest extends AppTestBase {
 
     @Test
     void aFailedDownloadShowsTheErrorAndEnablesClearAndRestart() throws Exception {
+        DownloadBean cut = add("cut.bin");
+        waitUntil(cut::isError);
+        assertTrue(cut.statusProperty().get().startsWith("ERROR: connection closed after"));
         DownloadBean download = add("missing.bin");
         waitUntil(download::isError);
         assertTrue(download.statusProperty().get().startsWith("ERROR: HTTP 404"));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -26,13 +27,22 @@ class PersistenceTest extends AppTestBase {
                 .anyMatch(frame -> frame.getClassName().equals(DownloadTask.class.getName()));
     }
 
+    void resumeTheFirstRow(DownloadBean download) throws Exception {
+        fx(() -> {
+            table().getSelectionModel().select(0);
+            return null;
+        });
+        click("Resume");
+        waitUntil(download::isCompleted);
+    }
+
     @Test
     void closingSavesTheDownloadsAndTheNextStartRestoresThem() throws Exception {
         startApp();
         DownloadBean completed = add("completed.bin");
         waitUntil(completed::isCompleted);
-        add("paused.bin");
-        waitUntil(() -> file("paused.bin").length() > 0);
+        add("chunked.bin");
+        waitUntil(() -> file("chunked.bin").length() > 0);
         click("Pause");
         add("stopped.bin");
         waitUntil(() -> file("stopped.bin").length() > 0);
@@ -68,13 +78,24 @@ class PersistenceTest extends AppTestBase {
         Thread.sleep(300);
         assertEquals(300_000, file("part.bin").length());
 
-        fx(() -> {
-            table().getSelectionModel().select(0);
-            return null;
-        });
-        click("Resume");
-        waitUntil(download::isCompleted);
+        resumeTheFirstRow(download);
         assertEquals("bytes=300000-", lastRange);
         assertTrue(sameAsServed("part.bin"));
+    }
+
+    @Test
+    void aRestoredDownloadPastTwoGigabytesContinuesFromTheBytesWritten() throws Exception {
+        try (RandomAccessFile big = new RandomAccessFile(file("big.bin"), "rw")) {
+            big.setLength(2_147_700_000L);
+        }
+        Files.writeString(folder.resolve("application.properties"), "number_of_downloads=1\n0=url<>"
+                + url("big.bin").replace(":", "\\:") + "@@@name<>big.bin@@@size<>2148000000"
+                + "@@@downloaded<>2147700000@@@status<>1\n");
+        startApp();
+        DownloadBean download = fx(() -> table().getItems().get(0));
+        assertEquals("99.99 %", download.percentageProperty().get());
+        resumeTheFirstRow(download);
+        assertEquals("bytes=2147700000-", lastRange);
+        assertEquals(2_148_000_000L, file("big.bin").length());
     }
 }
