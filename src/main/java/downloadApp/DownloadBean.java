@@ -160,7 +160,7 @@ public class DownloadBean {
         logger.debug("Restarting dowload...");
         long previousSize = service.getSize();
         service = new DownloadTask();
-        DownloadBeanState beanState = new DownloadBeanState(originalUrl.getValue(), name.getValue(), previousSize, 0, 0);
+        DownloadBeanState beanState = new DownloadBeanState(originalUrl.getValue(), name.getValue(), previousSize, 0, DownloadTask.DOWNLOADING);
         service.setDownloadBean(this, beanState);
         service.forceStartImmediately();
         startDownloadTask();
