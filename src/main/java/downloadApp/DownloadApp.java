@@ -99,7 +99,7 @@ public class DownloadApp extends Application {
         buttonAdd.setPrefSize(100, 20);
         buttonAdd.setOnAction(new EventHandler<ActionEvent>() {
             public void handle(ActionEvent e) {
-                AddDownloadWindow dial = new AddDownloadWindow(mainTable);
+                new AddDownloadWindow(mainTable);
             }
         });
         
@@ -140,7 +140,7 @@ public class DownloadApp extends Application {
         HBox.setHgrow(stack, Priority.ALWAYS); // Give stack any extra space
         EventHandler<MouseEvent> e = new EventHandler<MouseEvent>() {
             public void handle(MouseEvent me) {
-                HelpWindow hw = new HelpWindow();
+                new HelpWindow();
             }
         };
         imageView.addEventHandler(MouseEvent.MOUSE_CLICKED, e);
@@ -168,7 +168,7 @@ public class DownloadApp extends Application {
         HBox.setHgrow(stack, Priority.ALWAYS); // Give stack any extra space
         EventHandler<MouseEvent> e = new EventHandler<MouseEvent>() {
             public void handle(MouseEvent me) {
-                HelpWindow hw = new HelpWindow();
+                new HelpWindow();
             }
         };
         helpIcon.addEventHandler(MouseEvent.MOUSE_CLICKED, e);

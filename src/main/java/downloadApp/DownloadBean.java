@@ -103,8 +103,7 @@ public class DownloadBean {
 
     private static String formatDouble(double inValue) {
         DecimalFormat threeDec = new DecimalFormat("0.000");
-        String shortString = threeDec.format(inValue);
-        return shortString;
+        return threeDec.format(inValue);
     }
 
     public String getFullPath() {
@@ -118,11 +117,11 @@ public class DownloadBean {
     public void setSize(double size) {
         String computedSize = String.valueOf(size) + " bytes";
         if (size / 1024 >= 1) {
-            computedSize = String.valueOf(formatDouble(size / 1024)) + " KBs";
+            computedSize = formatDouble(size / 1024) + " KBs";
             if (size / (1024 * 1024) >= 1) {
-                computedSize = String.valueOf(formatDouble(size / (1024 * 1024))) + " MBs";
+                computedSize = formatDouble(size / (1024 * 1024)) + " MBs";
                 if (size / (1024 * 1024 * 1024) >= 1) {
-                    computedSize = String.valueOf(formatDouble(size / (1024 * 1024 * 1024))) + " GBs";
+                    computedSize = formatDouble(size / (1024 * 1024 * 1024)) + " GBs";
                 }
             }
         }
@@ -257,8 +256,7 @@ public class DownloadBean {
     public DownloadBeanState saveAndStop() {
         int currentStatus = service.getStatus();
         service.cancel();
-        DownloadBeanState state = new DownloadBeanState(originalUrl.getValue(), name.getValue(), service.getSize(), service.getDownloaded(), currentStatus);
-        return state;
+        return new DownloadBeanState(originalUrl.getValue(), name.getValue(), service.getSize(), service.getDownloaded(), currentStatus);
     }
 
 }
