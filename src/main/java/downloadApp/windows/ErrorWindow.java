@@ -5,7 +5,6 @@ import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Group;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.effect.Lighting;
@@ -61,10 +60,10 @@ public class ErrorWindow extends Stage {
         vBox.setPadding(new Insets(60, 0, 0, 20));
         vBox.setAlignment(Pos.TOP_CENTER);
 
-        vBox.getChildren().addAll(new Node[]{body});
+        vBox.getChildren().addAll(body);
 
 
-        rootGroup.getChildren().addAll(new Node[]{vBox});
+        rootGroup.getChildren().addAll(vBox);
 
         return stage;
     }

@@ -4,7 +4,6 @@ import downloadApp.StyleLogin;
 
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -47,9 +46,9 @@ public class HelpWindow extends Stage {
 		vBox.setPadding(new Insets(60, 0, 0, 20));
 		vBox.setAlignment(Pos.TOP_CENTER);
 
-		vBox.getChildren().addAll(new Node[]{imageView, text, body});
+		vBox.getChildren().addAll(imageView, text, body);
 
-		rootPane.getChildren().addAll(new Node[]{vBox});
+		rootPane.getChildren().addAll(vBox);
 		rootPane.setId("credits");
 
 		scene.getStylesheets().add(StyleLogin.class.getResource("AppTheme.css").toExternalForm());

@@ -11,7 +11,6 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
@@ -87,9 +86,9 @@ public class MessageLinkWindow extends Stage {
 		vBox.setPadding(new Insets(60, 0, 0, 20));
 		vBox.setAlignment(Pos.TOP_CENTER);
 
-		vBox.getChildren().addAll(new Node[]{imageView, body, hyperlink});
+		vBox.getChildren().addAll(imageView, body, hyperlink);
 
-		rootGroup.getChildren().addAll(new Node[]{vBox});
+		rootGroup.getChildren().addAll(vBox);
 
 		scene.getStylesheets().add(StyleLogin.class.getResource("AppTheme.css").toExternalForm());
 
