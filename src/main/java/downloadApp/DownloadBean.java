@@ -23,7 +23,7 @@ public class DownloadBean {
     private String fullPath;
     private StringProperty originalUrl;
     private StringProperty name;
-    private DownloadTask service;
+    private DownloadTask task;
 
     public DownloadBean(String origUrl) throws Exception {
         originalUrl = new SimpleStringProperty();
@@ -38,8 +38,8 @@ public class DownloadBean {
         status = new SimpleStringProperty();
         percentage = new SimpleStringProperty();
         speed = new SimpleStringProperty();
-        service = new DownloadTask();
-        service.setDownloadBean(this);
+        task = new DownloadTask();
+        task.setDownloadBean(this);
         startDownloadTask();
     }
 
@@ -62,20 +62,20 @@ public class DownloadBean {
             setPercentage(100 * ((1.0 * beanState.getDownloaded()) / (1.0 * beanState.getSize())));
         }
         speed = new SimpleStringProperty();
-        service = new DownloadTask();
-        service.setDownloadBean(this, beanState);
+        task = new DownloadTask();
+        task.setDownloadBean(this, beanState);
         startDownloadTask();
     }
 
     private void startDownloadTask() {
-        pb.progressProperty().bind(service.progressProperty());
-        service.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
+        pb.progressProperty().bind(task.progressProperty());
+        task.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
             public void handle(WorkerStateEvent t) {
                 logger.info("done:" + t.getSource().getValue());
             }
         });
 
-        service.setOnFailed(new EventHandler<WorkerStateEvent>() {
+        task.setOnFailed(new EventHandler<WorkerStateEvent>() {
             public void handle(WorkerStateEvent t) {
                 String error = t.getSource().getException().getMessage();
                 setStatus(error);
@@ -86,7 +86,7 @@ public class DownloadBean {
             }
         });
 
-        (new Thread(service)).start();
+        (new Thread(task)).start();
     }
 
     public ProgressBar getProgress() {
@@ -146,22 +146,22 @@ public class DownloadBean {
 
     public boolean stopDownload() {
         setStatusStopped();
-        return service.cancel();
+        return task.cancel();
     }
 
     public boolean pauseDownload() {
         setStatusPaused();
-        service.pause();
+        task.pause();
         return false;
     }
 
     public boolean restartDownload() throws Exception {
         logger.debug("Restarting dowload...");
-        long previousSize = service.getSize();
-        service = new DownloadTask();
+        long previousSize = task.getSize();
+        task = new DownloadTask();
         DownloadBeanState beanState = new DownloadBeanState(originalUrl.getValue(), name.getValue(), previousSize, 0, DownloadTask.DOWNLOADING);
-        service.setDownloadBean(this, beanState);
-        service.forceStartImmediately();
+        task.setDownloadBean(this, beanState);
+        task.forceStartImmediately();
         startDownloadTask();
         return false;
     }
@@ -169,7 +169,7 @@ public class DownloadBean {
     public boolean resumeDownload() {
         logger.debug("Resuming dowload...");
         setStatus("Downloading");
-        service.resume();
+        task.resume();
         return false;
     }
 
@@ -254,9 +254,9 @@ public class DownloadBean {
     }
 
     public DownloadBeanState saveAndStop() {
-        int currentStatus = service.getStatus();
-        service.cancel();
-        return new DownloadBeanState(originalUrl.getValue(), name.getValue(), service.getSize(), service.getDownloaded(), currentStatus);
+        int currentStatus = task.getStatus();
+        task.cancel();
+        return new DownloadBeanState(originalUrl.getValue(), name.getValue(), task.getSize(), task.getDownloaded(), currentStatus);
     }
 
 }
