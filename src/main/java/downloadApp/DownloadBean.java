@@ -186,8 +186,8 @@ public class DownloadBean {
     }
 
     public void setPercentage(double progress) {
-        DecimalFormat dtime = new DecimalFormat("#.##");
-        percentage.setValue(dtime.format(progress) + " %");
+        DecimalFormat percentFormat = new DecimalFormat("#.##");
+        percentage.setValue(percentFormat.format(progress) + " %");
     }
 
     public StringProperty percentageProperty() {

@@ -24,17 +24,17 @@ public class PersistanceHandler {
     public static ArrayList<DownloadBean> loadState() throws FileNotFoundException, IOException, Exception {
 
         Properties prop = loadPropertiesFile();
-        String status;
+        String serialisedState;
         DownloadBeanState state;
 
         //retrieving number of downloads to load        
-        int ds = Integer.parseInt(prop.getProperty("number_of_downloads", "-1"));
+        int numberOfDownloads = Integer.parseInt(prop.getProperty("number_of_downloads", "-1"));
 
-        ArrayList<DownloadBean> downloadsList = new ArrayList<>(ds + 1);
+        ArrayList<DownloadBean> downloadsList = new ArrayList<>(numberOfDownloads + 1);
 
-        for (int i = 0; i < ds; i++) {
-            status = prop.getProperty(String.valueOf(i));
-            state = new DownloadBeanState(status);
+        for (int i = 0; i < numberOfDownloads; i++) {
+            serialisedState = prop.getProperty(String.valueOf(i));
+            state = new DownloadBeanState(serialisedState);
             downloadsList.add(new DownloadBean(state));
         }
 

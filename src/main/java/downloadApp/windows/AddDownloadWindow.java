@@ -32,11 +32,11 @@ public class AddDownloadWindow extends Stage {
 
     private static final Logger logger = LoggerFactory.getLogger(AddDownloadWindow.class);
     private TextField url;
-    private MainTable mp;
+    private MainTable mainTable;
 
-    public AddDownloadWindow(MainTable mainPanel) {
+    public AddDownloadWindow(MainTable mainTable) {
 
-        mp = mainPanel;
+        this.mainTable = mainTable;
 
         super.setTitle("Add new download");
 
@@ -103,7 +103,7 @@ public class AddDownloadWindow extends Stage {
                     boolean success = true;
 
                     try {
-                        mp.addDownload(url.getText(), pathText.getText());
+                        mainTable.addDownload(url.getText(), pathText.getText());
                         logger.debug("file will be saved in: " + pathText.getText());
                     } catch (Exception ex) {
                         actiontarget.setFill(Color.FIREBRICK);
