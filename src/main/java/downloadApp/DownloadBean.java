@@ -53,12 +53,10 @@ public class DownloadBean {
         name = new SimpleStringProperty();
         setName(beanState.getName());
         size = new SimpleStringProperty();
-        if (beanState.getSize() >= 0) {
-            setSize(beanState.getSize());
-        }
         status = new SimpleStringProperty();
         percentage = new SimpleStringProperty();
         if (beanState.getSize() >= 0) {
+            setSize(beanState.getSize());
             setPercentage(100 * ((1.0 * beanState.getDownloaded()) / (1.0 * beanState.getSize())));
         }
         speed = new SimpleStringProperty();
